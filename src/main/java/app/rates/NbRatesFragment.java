@@ -16,7 +16,7 @@ import androidx.fragment.app.ListFragment;
 import com.alvatia.realcurrency.R;
 import com.alvatia.realcurrency.StartActivity;
 
-import app.icons.BankIconLoader;
+import icons.BankIconLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ public class BankMapFragment extends BaseMapFragment {
         args.putString("BANK_NAME", bankName);
         args.putInt("ID", bankId);
         fragment.setArguments(args);
-        fragment.P1(true);
+        fragment.setRetainInstance(true);
         return fragment;
     }
 
@@ -32,9 +33,9 @@ public class BankMapFragment extends BaseMapFragment {
 
     @Override
     ArrayList<BankBranch> loadBanks() {
-        // getUserLocation is already set here, because g assigns it before starting the task.
-        return ((StartActivity) A()).getRateStore().getBranchesOfBank(
-                F().getInt("ID"), getUserLocation(), StartActivity.bankRates);
+        // getUserLocation is already set here, because onMapReady assigns it before starting the task.
+        return ((StartActivity) getActivity()).getRateStore().getBranchesOfBank(
+                getArguments().getInt("ID"), getUserLocation(), StartActivity.bankRates);
     }
 
     @Override
@@ -44,7 +45,7 @@ public class BankMapFragment extends BaseMapFragment {
 
     @Override
     Location getLastLocation() {
-        return ((StartActivity) A()).getLastLocation();
+        return ((StartActivity) getActivity()).getLastLocation();
     }
 
     @Override
@@ -54,7 +55,7 @@ public class BankMapFragment extends BaseMapFragment {
         // after a re-sort.
         LatLng location = getFirstBankPosition();
         if (location != null) {
-            getMap().b(s3.b_2.a(location, getMapZoom()));
+            getMap().animateCamera(CameraUpdateFactory.newLatLngZoom(location, getMapZoom()));
         }
     }
 }

@@ -23,13 +23,21 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.transition.TransitionManager;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import app.rates.SortDialogFragment;
 
@@ -44,19 +52,19 @@ import java.util.Comparator;
  * the branches, the zoom and the last known location.
  */
 public abstract class BaseMapFragment extends Fragment implements View.OnClickListener,
-        s3.e_2, s3.c_2.c_3, s3.c_2.b_2 {
+        OnMapReadyCallback, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMarkerClickListener {
     /**
      * Null until MarkerLoadTask's doInBackground assigns it. findBankIndex, updateViews,
      * getFirstBankPosition and the adapter all dereference it, so none of them may run before
      * that.
      */
     private ArrayList<BankBranch> banks;
-    private s3.c_2 googleMap;
+    private GoogleMap googleMap;
     private MapView mapView;
     private Button showListButton;
     private Location userLocation;
     private RecyclerView bankList;
-    private ArrayList<u3.c_2> markers;
+    private ArrayList<Marker> markers;
     /**
      * True while the map is visible and the list hidden. toggleList reads it before flipping it,
      * so it names what the next toggle will show.
@@ -84,7 +92,7 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
 
     private void requestMap() {
         if (mapView != null) {
-            mapView.a(this);
+            mapView.getMapAsync(this);
         }
     }
 
@@ -152,11 +160,11 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
      * markers must exist before MarkerLoadTask runs, because doInBackground clears it.
      */
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
-        W1(true);
-        if (A() != null)
-            ((StartActivity) A()).requestLocationPermission();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        if (getActivity() != null)
+            ((StartActivity) getActivity()).requestLocationPermission();
         markers = new ArrayList<>();
     }
 
@@ -176,27 +184,27 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
         noResultsLayout = rootView.findViewById(R.id.nores_layout);
         mapView = rootView.findViewById(R.id.map_view);
         mapView.setDrawingCacheEnabled(true);
-        mapView.b(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         showListButton = rootView.findViewById(R.id.show_list_btn);
         showListButton.setOnClickListener(this);
         bankList = rootView.findViewById(R.id.bank_list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(H());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         bankList.setLayoutManager(layoutManager);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(H(), DividerItemDecoration.VERTICAL);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         bankList.addItemDecoration(itemDecoration);
         transitionContainer = rootView.findViewById(R.id.transition_container);
         return rootView;
     }
 
     @Override
-    public boolean p(u3.c_2 marker) {
+    public boolean onMarkerClick(Marker marker) {
         return false;
     }
 
     @Override
-    public void K0() {
-        super.K0();
-        mapView.c();
+    public void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 
     @Override
@@ -224,35 +232,35 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
                     updateViews();
                 }
             });
-            sortDialog.r2(P(), "");
+            sortDialog.show(getParentFragmentManager(), "");
         }
         return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void a1() {
-        mapView.e();
-        super.a1();
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
     }
 
     @Override
-    public void g(s3.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         // userLocation and the googleMap field must both be set before the task starts.
         // onPreExecute centres on userLocation, and onProgressUpdate adds markers to googleMap.
         userLocation = getLastLocation();
         if (userLocation == null) useDefaultLocation();
-        // googleMap.f is called only when fine location permission is granted. When the default
+        // setMyLocationEnabled is called only when fine location permission is granted. When the default
         // location is in use it receives false, as do the two calls below.
-        if (androidx.core.content.a_2.a(A(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            googleMap.f(!locationFailed);
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            googleMap.setMyLocationEnabled(!locationFailed);
         }
 
         setInfoWindowAdapter(googleMap);
-        googleMap.c().a(!locationFailed);
-        googleMap.c().b(!locationFailed);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(!locationFailed);
+        googleMap.getUiSettings().setCompassEnabled(!locationFailed);
 
-        googleMap.g(this);
-        googleMap.h(this);
+        googleMap.setOnInfoWindowClickListener(this);
+        googleMap.setOnMarkerClickListener(this);
         this.googleMap = googleMap;
         MarkerLoadTask markerLoadTask = new MarkerLoadTask();
         markerLoadTask.execute();
@@ -261,19 +269,19 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
     }
 
     abstract Location getLastLocation();
 
     @Override
-    public void r(u3.c_2 marker) {
+    public void onInfoWindowClick(Marker marker) {
         toggleList();
-        // The int cast is compared with the bank id passed to marker.d in onProgressUpdate.
-        int bankId = (int) marker.b();
+        // The int cast is compared with the bank id passed to marker.setTag in onProgressUpdate.
+        int bankId = (int) marker.getTag();
         int scrollTo = findBankIndex(bankId);
         if (scrollTo != -1)
-            bankList.getLayoutManager().x1(scrollTo);
+            bankList.getLayoutManager().scrollToPosition(scrollTo);
     }
 
     public Location getUserLocation() {
@@ -285,7 +293,7 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
         userLocation = new Location("");
         userLocation.setLatitude(46.4826027);
         userLocation.setLongitude(30.7364733);
-        // z0 and g both read this flag.
+        // onActivityCreated and onMapReady both read this flag.
         locationFailed = true;
     }
 
@@ -342,17 +350,17 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
 
             @Override
             public void onClick(View view) {
-                int index = w();
+                int index = getAdapterPosition();
                 BankBranch bb = banks.get(index);
                 toggleList();
                 // Zoom 18 on the tapped branch.
-                googleMap.b(s3.b_2.a(bb.getLatLng(), 18.0f));
-                for (u3.c_2 marker: markers)
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(bb.getLatLng(), 18.0f));
+                for (Marker marker: markers)
                 {
-                    // Every marker carrying this bank id gets e(), so several markers are hit when
+                    // Every marker carrying this bank id gets showInfoWindow(), so several markers are hit when
                     // branches share a bank id.
-                    if ((int) marker.b() == bb.getBankId()) {
-                        marker.e();
+                    if ((int) marker.getTag() == bb.getBankId()) {
+                        marker.showInfoWindow();
                     }
                 }
             }
@@ -375,7 +383,7 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
             holder.distance.setText(String.format("%.3f", distance / 1000) + " " + getString(R.string.km));
             holder.rateData.setText(bb.getRates());
 
-            holder.bankIcon.setImageBitmap(BankIconLoader.getBankIcon(String.valueOf(bb.getBankId()), A()));
+            holder.bankIcon.setImageBitmap(BankIconLoader.getBankIcon(String.valueOf(bb.getBankId()), getActivity()));
         }
 
         @Override
@@ -386,30 +394,30 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
         }
     }
 
-    public void setInfoWindowAdapter(s3.c_2 googleMap) {
-        // a always returns null. b builds a two-line view: a bold centred title from marker.c()
-        // and a grey 12sp snippet from marker.a().
-        googleMap.e(new s3.c_2.a_2() {
+    public void setInfoWindowAdapter(GoogleMap googleMap) {
+        // getInfoWindow always returns null. getInfoContents builds a two-line view: a bold centred
+        // title from the marker's title and a grey 12sp snippet from its snippet.
+        googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
-            public View a(u3.c_2 marker)
+            public View getInfoWindow(Marker marker)
             {
                 return null;
             }
 
             @Override
-            public View b(u3.c_2 marker) {
-                LinearLayout layout = new LinearLayout(A());
+            public View getInfoContents(Marker marker) {
+                LinearLayout layout = new LinearLayout(getActivity());
                 layout.setOrientation(LinearLayout.VERTICAL);
-                final TextView title = new TextView(A());
+                final TextView title = new TextView(getActivity());
                 title.setTextColor(Color.BLACK);
                 title.setGravity(Gravity.CENTER);
                 title.setTypeface(null, Typeface.BOLD);
-                title.setText(marker.c());
+                title.setText(marker.getTitle());
 
-                final TextView snippet = new TextView(A());
+                final TextView snippet = new TextView(getActivity());
                 snippet.setTextColor(Color.GRAY);
                 snippet.setTextSize(12f);
-                snippet.setText(marker.a());
+                snippet.setText(marker.getSnippet());
 
                 layout.addView(title);
                 layout.addView(snippet);
@@ -419,11 +427,11 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (locationFailed) {
             StartActivity.MessageDialogFragment.showMessage(
-                    getString(R.string.position_error), P());
+                    getString(R.string.position_error), getParentFragmentManager());
         }
         // The map starts visible, so listShown is true and the first toggleList shows the list.
         listShown = true;
@@ -431,7 +439,7 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
     }
 
     public void toggleList() {
-        u0.n_2.a(transitionContainer);
+        TransitionManager.beginDelayedTransition(transitionContainer);
         mapView.setVisibility(listShown ? View.GONE : View.VISIBLE);
         bankList.setVisibility(listShown ? View.VISIBLE : View.GONE);
         showListButton.setText(listShown ? R.string.map_view : R.string.list_view);
@@ -443,7 +451,7 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
     }
 
     public class MarkerUpdate {
-        public u3.d_2 markerOptions;
+        public MarkerOptions markerOptions;
         public int bankId;
     }
 
@@ -464,13 +472,13 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
                 LatLng location = new LatLng(latitude, longitude);
                 String name = bb.getName();
 
-                Bitmap bitmap = BankIconLoader.getBankIconBitmap(String.valueOf(bb.getBankId()), H());
+                Bitmap bitmap = BankIconLoader.getBankIconBitmap(String.valueOf(bb.getBankId()), getContext());
 
-                u3.d_2 markerOptions = new u3.d_2()
-                        .J(location)
-                        .M(name)
-                        .L(bb.getRates())
-                        .F(u3.b_2.a(bitmap));
+                MarkerOptions markerOptions = new MarkerOptions()
+                        .position(location)
+                        .title(name)
+                        .snippet(bb.getRates())
+                        .icon(BitmapDescriptorFactory.fromBitmap(bitmap));
 
                 MarkerUpdate update = new MarkerUpdate();
                 update.markerOptions = markerOptions;
@@ -489,24 +497,24 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
         @Override
         protected void onProgressUpdate(MarkerUpdate ... markers) {
             // publishProgress is always called with a single update, so index 0 is the only entry.
-            u3.d_2 mo = markers[0].markerOptions;
-            u3.c_2 marker = googleMap.a(mo);
-            marker.d(markers[0].bankId);
+            MarkerOptions mo = markers[0].markerOptions;
+            Marker marker = googleMap.addMarker(mo);
+            marker.setTag(markers[0].bankId);
             BaseMapFragment.this.markers.add(marker);
         }
 
         @Override
         protected void onPreExecute() {
-            // Centres on userLocation, which g guarantees is non-null: first d at zoom 10, then b
-            // at the subclass zoom.
-            googleMap.d(s3.b_2.a(new LatLng(
+            // Centres on userLocation, which onMapReady guarantees is non-null: first moveCamera at
+            // zoom 10, then animateCamera at the subclass zoom.
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
                     userLocation.getLatitude(), userLocation.getLongitude()), 10.0f));
-            googleMap.b(s3.b_2.a(new LatLng(
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
                     userLocation.getLatitude(), userLocation.getLongitude()), getMapZoom()));
         }
     }
 
-    public s3.c_2 getMap() {
+    public GoogleMap getMap() {
         return googleMap;
     }
 }

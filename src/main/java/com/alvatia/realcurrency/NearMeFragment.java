@@ -10,21 +10,21 @@ public class NearMeFragment extends BaseMapFragment {
 
   public static NearMeFragment newInstance() {
     NearMeFragment fragment = new NearMeFragment();
-    fragment.P1(true);
+    fragment.setRetainInstance(true);
     return fragment;
   }
 
   @Override
-  public void F0(Bundle savedInstanceState) {
-    super.F0(savedInstanceState);
-    A().setTitle(R.string.near_me);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    getActivity().setTitle(R.string.near_me);
   }
 
   @Override
   ArrayList<BankBranch> loadBanks() {
     // The host activity must be a StartActivity, or this cast throws. Rates are looked up for the
     // user's current location.
-    ArrayList<BankBranch> result = ((StartActivity)A()).getRateStore().getRates(getUserLocation());
+    ArrayList<BankBranch> result = ((StartActivity)getActivity()).getRateStore().getNearbyBranches(getUserLocation());
     return result;
   }
 
@@ -36,6 +36,6 @@ public class NearMeFragment extends BaseMapFragment {
 
   @Override
   Location getLastLocation() {
-    return ((StartActivity) A()).getLastLocation();
+    return ((StartActivity) getActivity()).getLastLocation();
   }
 }

@@ -200,7 +200,7 @@ public final class RcApp extends android.app.Application
                             @Override
                             public void onAdFailedToLoad(LoadAdError loadAdError) {
                                 isLoadingAd = false;
-                                Log.d("AppOpenAdManager", "onAdFailedToLoad: " + loadAdError.c());
+                                Log.d("AppOpenAdManager", "onAdFailedToLoad: " + loadAdError.getMessage());
                             }
 
                             @Override
@@ -269,7 +269,7 @@ public final class RcApp extends android.app.Application
                             // Set the reference to null so isAdAvailable() returns false.
                             appOpenAd = null;
                             setShowingAd(false);
-                            Log.d("AppOpenAdManager", "onAdFailedToShowFullScreenContent: " + adError.c());
+                            Log.d("AppOpenAdManager", "onAdFailedToShowFullScreenContent: " + adError.getMessage());
                             onShowAdCompleteListener.onShowAdComplete();
                             loadAd((Context) activity);
                         }

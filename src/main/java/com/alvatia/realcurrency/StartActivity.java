@@ -51,6 +51,11 @@ import storage.RateFiles;
 import com.alvatia.realcurrency.services.MessageService;
 import com.alvatia.realcurrency.services.UpdateService;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -58,22 +63,20 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import java.lang.ref.WeakReference;
 import java.util.Locale;
 
-import z1.n_2;
-
 /**
  * Main screen. The drawer picks which rates are shown, the rate texts are read from files under
  * dataDir into the static fields below, and a broadcast triggers a reload while the activity is in
  * the foreground.
  */
 public class StartActivity extends AppCompatActivity implements
-        NavigationView.OnNavigationItemSelectedListener, x2.f_2.b_2 {
+        NavigationView.OnNavigationItemSelectedListener, GoogleApiClient.ConnectionCallbacks {
     private AdHelper adHelper;
     /**
      * Also used as a case label in onRequestPermissionsResult, so it has to stay a constant with
      * an initializer.
      */
     private final int permissionRequestCode = 978;
-    private x2.f_2 apiClient;
+    private GoogleApiClient apiClient;
     private Location lastLocation;
     private int selection;
     private RateFragment rateFragment;
@@ -184,25 +187,25 @@ public class StartActivity extends AppCompatActivity implements
     }
 
     protected synchronized void buildApiClient() {
-        apiClient = new x2.f_2.a_2(this)
-                .b(this)
-                .a(r3.g_2.a)
-                .c();
+        apiClient = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks(this)
+                .addApi(LocationServices.API)
+                .build();
     }
 
     /**
      * Needs fine location. A null location is ignored, so an earlier value is kept.
      */
     @Override
-    public void J0(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         if (ContextCompat.checkSelfPermission(this,
                 "android.permission.ACCESS_FINE_LOCATION")
                 == PackageManager.PERMISSION_GRANTED) {
-            r3.g_2.a(this)
-                    .o()
-                    .e(this, new a4.f_2<Location>() {
+            LocationServices.getFusedLocationProviderClient(this)
+                    .getLastLocation()
+                    .addOnSuccessListener(this, new OnSuccessListener<Location>() {
                         @Override
-                        public void c(Location loc) {
+                        public void onSuccess(Location loc) {
                             if (loc != null) {
                                 lastLocation = loc;
                             }
@@ -212,7 +215,7 @@ public class StartActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void K(int i) {
+    public void onConnectionSuspended(int i) {
 
     }
 
@@ -243,7 +246,7 @@ public class StartActivity extends AppCompatActivity implements
             }
         } else {
             buildApiClient();
-            apiClient.d();
+            apiClient.connect();
         }
     }
 
@@ -257,9 +260,9 @@ public class StartActivity extends AppCompatActivity implements
         if (selection == id) {
             return true;
         }
-        k2.a_2 interstitial = adHelper.getInterstitial();
+        InterstitialAd interstitial = adHelper.getInterstitial();
         if (interstitial != null && id != R.id.privacy) {
-            interstitial.d(this);
+            interstitial.show(this);
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
@@ -270,12 +273,12 @@ public class StartActivity extends AppCompatActivity implements
             selectMenuItem(id);
         }
         androidx.drawerlayout.widget.DrawerLayout drawer = (androidx.drawerlayout.widget.DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
     public CurrencyDatabase getRateStore() {
-        return ((RcApp) getApplication()).getDatabase();
+        return ((RcApp) getApplication()).getDataSource();
     }
 
     public Location getLastLocation() {
@@ -292,18 +295,18 @@ public class StartActivity extends AppCompatActivity implements
      */
     private void onFragmentStackChanged() {
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
-            I().r(false);
-            drawerToggle.h(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            drawerToggle.setDrawerIndicatorEnabled(true);
             drawerToggle.setToolbarNavigationClickListener(null);
-            fab.t();
+            fab.show();
         } else {
-            drawerToggle.h(false);
-            I().r(true);
-            fab.l();
+            drawerToggle.setDrawerIndicatorEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            fab.hide();
             drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        getSupportFragmentManager().V0();
+                                        getSupportFragmentManager().popBackStack();
                                     }
                                 }
             );
@@ -317,11 +320,11 @@ public class StartActivity extends AppCompatActivity implements
     public void refreshData() {
         loadRates();
         if (rateFragment != null) {
-            rateFragment.refresh();
+            rateFragment.updateContent();
         }
         Fragment nbFragment = getSupportFragmentManager().findFragmentByTag(NbRatesFragment.FRAGMENT_TAG);
         if (nbFragment != null) {
-            ((NbRatesFragment)nbFragment).refresh();
+            ((NbRatesFragment)nbFragment).loadBanks();
         }
     }
 
@@ -335,46 +338,46 @@ public class StartActivity extends AppCompatActivity implements
             case R.id.black_market:
             case R.id.banks:
                 selection = id;
-                fab.t();
+                fab.show();
                 // Black market and banks both use the fixed rate fragment, so any fragment added
                 // over it is removed first.
                 Fragment m = getSupportFragmentManager().findFragmentByTag(NbRatesFragment.FRAGMENT_TAG);
                 if(m != null){
-                    getSupportFragmentManager().beginTransaction().m(m).i();
+                    getSupportFragmentManager().beginTransaction().remove(m).commit();
                 }
                 m = getSupportFragmentManager().findFragmentByTag(NearMeFragment.TAG);
                 if(m != null){
-                    getSupportFragmentManager().beginTransaction().m(m).i();
+                    getSupportFragmentManager().beginTransaction().remove(m).commit();
                 }
-                rateFragment.refresh();
+                rateFragment.updateContent();
                 break;
             case R.id.near_me:
                 selection = id;
-                fab.l();
+                fab.hide();
                 Fragment nmf = NearMeFragment.newInstance();
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .c(R.id.content_frame, nmf, NearMeFragment.TAG)
-                        .i();
+                        .add(R.id.content_frame, nmf, NearMeFragment.TAG)
+                        .commit();
                 break;
             case R.id.nat_bank:
                 selection = id;
-                fab.t();
+                fab.show();
                 Fragment nbf = NbRatesFragment.newInstance();
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .c(R.id.content_frame, nbf, NbRatesFragment.FRAGMENT_TAG)
-                        .i();
+                        .add(R.id.content_frame, nbf, NbRatesFragment.FRAGMENT_TAG)
+                        .commit();
                 break;
             case R.id.share:
                 link = Intent.createChooser(createShareIntent(), getString(R.string.share_with));
                 startActivity(link);
                 break;
             case R.id.language:
-                (new LanguageDialogFragment()).r2(getSupportFragmentManager(), null);
+                (new LanguageDialogFragment()).show(getSupportFragmentManager(), null);
                 break;
             case R.id.notify:
-                (new NotifyFragment()).r2(getSupportFragmentManager(), null);
+                (new NotifyFragment()).show(getSupportFragmentManager(), null);
                 break;
             case R.id.privacy:
                 link = new Intent(Intent.ACTION_VIEW);
@@ -420,7 +423,7 @@ public class StartActivity extends AppCompatActivity implements
         // Theme and language are applied before super.onCreate and setContentView, so inflated
         // views use them.
         setTheme(R.style.AppThemeLight);
-        n_2.a(getApplicationContext());
+        MobileAds.initialize(getApplicationContext());
         applyLanguage();
         super.onCreate(savedInstanceState);
         adHelper = new AdHelper();
@@ -486,8 +489,8 @@ public class StartActivity extends AppCompatActivity implements
                         onFragmentStackChanged();
                     }
                 });
-        FirebaseMessaging.getInstance().z(true);
-        FirebaseMessaging.getInstance().D(MessageService.TOPIC);
+        FirebaseMessaging.getInstance().setAutoInitEnabled(true);
+        FirebaseMessaging.getInstance().subscribeToTopic(MessageService.topic);
     }
 
     public void onDestroy() {
@@ -615,24 +618,24 @@ public class StartActivity extends AppCompatActivity implements
          * The new locale only takes effect when onCreate runs applyLanguage again.
          */
         private void restartActivity(){
-            Intent intent = A().getIntent();
-            A().finish();
-            Z1(intent);
+            Intent intent = getActivity().getIntent();
+            getActivity().finish();
+            startActivity(intent);
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // With nothing saved, the first entry is preselected.
             int lId = 0;
-            prefs = PreferenceManager.getDefaultSharedPreferences(A().getApplicationContext());
+            prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
             if (prefs.contains("LANG")) {
                 lId = prefs.getInt("LANG", 0);
             }
-            AlertDialog.Builder builder = new AlertDialog.Builder(A());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.sel_lang)
                     .setSingleChoiceItems(R.array.langs, lId, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            prefs = PreferenceManager.getDefaultSharedPreferences(A().getApplicationContext());
+                            prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
                             prefs.edit()
                                     .putInt("LANG", which)
                                     .apply();
@@ -653,14 +656,14 @@ public class StartActivity extends AppCompatActivity implements
             MessageDialogFragment f = new MessageDialogFragment();
             Bundle b = new Bundle();
             b.putString("TITLE", message);
-            f.N1(b);
-            f.r2(fm, null);
+            f.setArguments(b);
+            f.show(fm, null);
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(A());
-            builder.setMessage(F().getString("TITLE"))
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setMessage(getArguments().getString("TITLE"))
                     .setPositiveButton(android.R.string.ok, null);
             return builder.create();
         }

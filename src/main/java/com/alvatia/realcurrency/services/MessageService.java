@@ -20,7 +20,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import app.rates.RatesPagerAdapter;
 
-import utils.FileUtils;
+import storage.RateFiles;
 
 public class MessageService extends FirebaseMessagingService {
 
@@ -47,15 +47,15 @@ public class MessageService extends FirebaseMessagingService {
     // channel is created first.
     createNotificationChannel();
     Notification notification = new NotificationCompat.Builder(this, getString(R.string.default_notification_channel_id))
-            .k(getString(R.string.new_cource))
-            .u(R.drawable.ic_notify_black_market)
-            .w(new NotificationCompat.c_2()
-                    .h(message)
+            .setContentTitle(getString(R.string.new_cource))
+            .setSmallIcon(R.drawable.ic_notify_black_market)
+            .setStyle(new NotificationCompat.BigTextStyle()
+                    .bigText(message)
             )
-            .h(2328594)
-            .p(Color.BLUE, 500, 15000)
-            .i(notifyPendingIntent)
-            .b();
+            .setColor(2328594)
+            .setLights(Color.BLUE, 500, 15000)
+            .setContentIntent(notifyPendingIntent)
+            .build();
     // Auto-cancel removes the notification once it is tapped.
     notification.flags |= Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL;
     NotificationManager notificationManager =
@@ -88,15 +88,15 @@ public class MessageService extends FirebaseMessagingService {
   }
 
   @Override
-  public void q(RemoteMessage remoteMessage) {
-    String message = remoteMessage.r().get("message");
-    String path = FileUtils.getStoragePath(this);
+  public void onMessageReceived(RemoteMessage remoteMessage) {
+    String message = remoteMessage.getData().get("message");
+    String path = RateFiles.getDataDir(this);
     try {
       // Only values starting with "/topics/" plus topic are handled. Anything else is ignored
       // without a notification.
-      if (remoteMessage.s().startsWith("/topics/" + topic)) {
+      if (remoteMessage.getFrom().startsWith("/topics/" + topic)) {
         // The file is written before the broadcast, so receivers read the new rates.
-        FileUtils.writeToFile(message, path + "/black_rates.txt");
+        RateFiles.writeToFile(message, path + "/black_rates.txt");
         sendBroadcast(new Intent("com.alvatia.realcurrency"));
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         pref.getLong("LAST_AVG", 0L);
@@ -119,8 +119,8 @@ public class MessageService extends FirebaseMessagingService {
   }
 
   @Override
-  public void s(String token) {
-    super.s(token);
+  public void onNewToken(String token) {
+    super.onNewToken(token);
   }
 
 

@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import loaders.AvalLoader;
-import loaders.BlackMarketLoader;
+import loaders.BlackMarketRatesLoader;
 import loaders.MonobankLoader;
 import loaders.RbkLoader;
 
@@ -32,7 +32,7 @@ public class UpdateService extends IntentService {
       aval.load(this);
       MonobankLoader monobank = new MonobankLoader();
       monobank.load(this);
-      BlackMarketLoader blackMarket = new BlackMarketLoader();
+      BlackMarketRatesLoader blackMarket = new BlackMarketRatesLoader();
       blackMarket.load(this);
       notifyRatesUpdated();
     }

@@ -1,0 +1,53 @@
+// Stand-in for Play services' GoogleApiClient: there is no service to bind, so connect() tells each
+// registered callback it is connected, posted on the main looper.
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GoogleApiClient {
+    private final List<ConnectionCallbacks> callbacks;
+
+    private GoogleApiClient(List<ConnectionCallbacks> callbacks) {
+        this.callbacks = callbacks;
+    }
+
+    public void connect() {
+        Handler handler = new Handler(Looper.getMainLooper());
+        for (ConnectionCallbacks callback : callbacks) {
+            handler.post(() -> callback.onConnected(null));
+        }
+    }
+
+    public interface ConnectionCallbacks {
+        void onConnected(Bundle connectionHint);
+
+        void onConnectionSuspended(int cause);
+    }
+
+    public static class Builder {
+        private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
+
+        public Builder(Context context) {
+        }
+
+        public Builder addConnectionCallbacks(ConnectionCallbacks callback) {
+            callbacks.add(callback);
+            return this;
+        }
+
+        /** The APIs here (location) need no connection setup, so they are only accepted. */
+        public Builder addApi(Api<?> api) {
+            return this;
+        }
+
+        public GoogleApiClient build() {
+            return new GoogleApiClient(new ArrayList<>(callbacks));
+        }
+    }
+}
