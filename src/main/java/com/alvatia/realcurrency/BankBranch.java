@@ -4,8 +4,6 @@ import android.location.Location;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import org.json.JSONObject;
-
 /**
  * A branch with its rates text. distance stays 0 until updateDistance is called.
  */
@@ -47,14 +45,17 @@ public class BankBranch {
     }
 
     /**
-     * Reads rates as JSON with a "USD" object holding "bid". Any parse or lookup failure returns
-     * 0.
+     * Reads the bid of the "USD: bid/ask" line of rates, as CurrencyDatabase writes it. A missing
+     * line or any parse failure returns 0.
      */
     public double getUsdBid() {
         try {
-            JSONObject json = new JSONObject(rates);
-            JSONObject usdRate = json.getJSONObject("USD");
-            return usdRate.getDouble("bid");
+            for (String line : rates.split("\n")) {
+                if (line.startsWith(currencies[0] + ": ")) {
+                    return Double.parseDouble(line.substring(5, line.indexOf('/')).replace(',', '.'));
+                }
+            }
+            return 0;
         } catch (Exception ex) {
             return 0;
         }

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' InterstitialAd: every load is answered with no fill on the main
-// looper.
+// looper, unless a test has called fillNextLoad.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -13,10 +13,25 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 
 public abstract class InterstitialAd {
+    private static InterstitialAd nextFill;
+
+    /** For tests only: the next load answers with this ad. */
+    public static void fillNextLoad(InterstitialAd ad) {
+        nextFill = ad;
+    }
+
     public static void load(Context context, String adUnitId, AdRequest request,
             InterstitialAdLoadCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToLoad(new LoadAdError(
-                AdRequest.ERROR_CODE_NO_FILL, "No fill.", MobileAds.ERROR_DOMAIN)));
+        InterstitialAd fill = nextFill;
+        nextFill = null;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (fill != null) {
+                callback.onAdLoaded(fill);
+            } else {
+                callback.onAdFailedToLoad(new LoadAdError(
+                        AdRequest.ERROR_CODE_NO_FILL, "No fill.", MobileAds.ERROR_DOMAIN));
+            }
+        });
     }
 
     public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);
