@@ -66,7 +66,7 @@ public class BanksPagerAdapter extends PagerAdapter {
                 BankRow row = rows.get(index);
                 ((StartActivity) context).getSupportFragmentManager()
                         .beginTransaction()
-                        .replace(R.id.content_frame, BankMapFragment.newInstance(row.id, row.name))
+                        .add(R.id.content_frame, BankMapFragment.newInstance(row.id, row.name))
                         .addToBackStack("")
                         .commit();
             }

@@ -108,7 +108,7 @@ public class NbRatesFragment extends ListFragment implements AdapterView.OnItemC
         CalculatorFragment f = CalculatorFragment.newInstance(rate.getCode(), getString(R.string.nat_bank), rate.getRate(), 0.0);
         getActivity().getSupportFragmentManager()
                 .beginTransaction()
-                .replace(R.id.content_frame, f)
+                .add(R.id.content_frame, f)
                 .addToBackStack("")
                 .commit();
     }

@@ -232,7 +232,7 @@ public class RatesPagerAdapter extends PagerAdapter {
 
                 ((StartActivity) context).getSupportFragmentManager()
                         .beginTransaction()
-                        .replace(R.id.content_frame, f)
+                        .add(R.id.content_frame, f)
                         .addToBackStack("")
                         .commit();
             }

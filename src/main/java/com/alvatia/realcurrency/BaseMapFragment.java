@@ -357,9 +357,9 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
                 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(bb.getLatLng(), 18.0f));
                 for (Marker marker: markers)
                 {
-                    // Every marker carrying this bank id gets showInfoWindow(), so several markers are hit when
-                    // branches share a bank id.
-                    if ((int) marker.getTag() == bb.getBankId()) {
+                    // Only the tapped branch's marker shows its info window, as one is shown at a
+                    // time and branches can share a bank id.
+                    if (marker.getPosition().equals(bb.getLatLng())) {
                         marker.showInfoWindow();
                     }
                 }
@@ -429,6 +429,7 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (getLastLocation() == null) useDefaultLocation();
         if (locationFailed) {
             StartActivity.MessageDialogFragment.showMessage(
                     getString(R.string.position_error), getParentFragmentManager());

@@ -41,8 +41,7 @@ public class CurrencyDatabase {
         this.context = context;
         // The resource array replaces the default columns. createBank reads them by position: 0
         // address, 1 lat, 2 lon, 3 phone, 4 name, 5 bank id.
-        branchColumns = context.getResources().getStringArray(R.array.BRANCH_COL);
-        bankNameColumn = context.getString(R.string.BANK_NAME);
+        updateLanguageColumns();
         deleteLegacyRcurrDatabase();
         deleteLegacyRcurraDatabase();
         // The native libraries must load before the helper opens anything.
@@ -50,6 +49,15 @@ public class CurrencyDatabase {
         databasePassword = RcApp.zabdhj();
         helper = new DatabaseHelper(context, "rc.db", null, 8);
         databasePath = context.getDatabasePath("rc.db").getAbsolutePath();
+    }
+
+    /**
+     * Reads the columns of the current language, which the user can change after the database is
+     * opened.
+     */
+    private void updateLanguageColumns() {
+        branchColumns = context.getResources().getStringArray(R.array.BRANCH_COL);
+        bankNameColumn = context.getString(R.string.BANK_NAME);
     }
 
     /**
@@ -177,6 +185,7 @@ public class CurrencyDatabase {
     }
 
     public String getBankName(int bankId) {
+        updateLanguageColumns();
         Cursor c = database.query("BANKS", new String[] { bankNameColumn }, "F_ID=\"" + bankId + "\"", null, null, null, null);
         String name = "";
         if (c.moveToFirst())
@@ -186,6 +195,7 @@ public class CurrencyDatabase {
     }
 
     public ArrayList<BankBranch> getBranchesOfBank(int bankId, Location currentLocation, String secondRow) {
+        updateLanguageColumns();
         ArrayList<BankBranch> branches = new ArrayList<>();
         String banksFilter = "R is not null and BANK_ID=\"" + bankId + '\"';
         // Only rows with a non-null R are read.
@@ -217,6 +227,7 @@ public class CurrencyDatabase {
      * no count limit.
      */
     public ArrayList<BankBranch> getNearbyBranches(Location currLoc) {
+        updateLanguageColumns();
         ArrayList<BankBranch> result = new ArrayList<>();
         double diff = 0.1;
         double startLatitude = currLoc.getLatitude() - diff,

@@ -1,35 +1,31 @@
-// Stand-in for Google Maps' Marker: holds what its MarkerOptions gave plus a tag; showing its info
+// Stand-in for Google Maps' Marker: reads its MarkerOptions and holds a tag; showing its info
 // window hides the one shown on any other marker of the same map.
 package com.google.android.gms.maps.model;
 
 import java.util.List;
 
 public final class Marker {
-    private final LatLng position;
-    private final String title;
-    private final String snippet;
+    private final MarkerOptions options;
     private final List<Marker> mapMarkers;
     private Object tag;
     private boolean infoWindowShown;
 
     /** mapMarkers is the owning map's marker list. */
     public Marker(MarkerOptions options, List<Marker> mapMarkers) {
-        this.position = options.getPosition();
-        this.title = options.getTitle();
-        this.snippet = options.getSnippet();
+        this.options = options;
         this.mapMarkers = mapMarkers;
     }
 
     public LatLng getPosition() {
-        return position;
+        return options.getPosition();
     }
 
     public String getTitle() {
-        return title;
+        return options.getTitle();
     }
 
     public String getSnippet() {
-        return snippet;
+        return options.getSnippet();
     }
 
     public Object getTag() {
