@@ -29,10 +29,6 @@ public class FirebaseMessaging {
         autoInitEnabled = enabled;
     }
 
-    public boolean isAutoInitEnabled() {
-        return autoInitEnabled;
-    }
-
     public synchronized Task<Void> subscribeToTopic(String topic) {
         topics.add(topic);
         return new Task<>(null);

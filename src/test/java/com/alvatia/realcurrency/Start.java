@@ -2,6 +2,7 @@ package com.alvatia.realcurrency;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app in Robolectric, its host here: `mvn -B test -Dtest=Start`. It does the host's part
@@ -44,6 +46,8 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idle();
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         System.out.println("Toolbar title: " + toolbar.getTitle());
+        Dialog disclaimer = ShadowDialog.getLatestDialog();
+        System.out.println("Disclaimer shown: " + (disclaimer != null && disclaimer.isShowing()));
         View root = activity.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(screen));

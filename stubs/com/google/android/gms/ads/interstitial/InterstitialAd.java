@@ -10,7 +10,6 @@ import android.os.Looper;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.MobileAds;
 
 public abstract class InterstitialAd {
     private static InterstitialAd nextFill;
@@ -29,7 +28,7 @@ public abstract class InterstitialAd {
                 callback.onAdLoaded(fill);
             } else {
                 callback.onAdFailedToLoad(new LoadAdError(
-                        AdRequest.ERROR_CODE_NO_FILL, "No fill.", MobileAds.ERROR_DOMAIN));
+                        AdRequest.ERROR_CODE_NO_FILL, "No fill."));
             }
         });
     }
