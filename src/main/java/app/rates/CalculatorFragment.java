@@ -48,6 +48,10 @@ public class CalculatorFragment extends Fragment {
     private View.OnClickListener selectListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            // A separator pending in the field left behind does not carry over to another one.
+            if (selectedView != v) {
+                decimalPending = false;
+            }
             if (selectedView != null) {
                 selectedView.setBackgroundResource(R.drawable.text_bg);
             }
@@ -174,6 +178,12 @@ public class CalculatorFragment extends Fragment {
                 bid = input * bidValue;
                 break;
             case 2:
+                // A zero bid (the national bank gives one rate) cannot give the amount, so the bid
+                // is recomputed from the amount instead.
+                if (bidValue == 0) {
+                    bid = input * bidValue;
+                    break;
+                }
                 input = bid / bidValue;
                 ask = input * askValue;
                 break;
@@ -203,11 +213,13 @@ public class CalculatorFragment extends Fragment {
     }
 
     /**
-     * Commas become dots, then everything but digits and dots is dropped, so grouping characters
-     * vanish: "1 234,5" becomes 1234.5. Empty text or more than one dot yields NaN.
+     * The formatter's grouping separators are dropped and its decimal separator becomes a dot, then
+     * everything but digits and dots is dropped: "1,234.5" (en) and "1 234,5" (ru) become 1234.5.
+     * Empty text or more than one dot yields NaN.
      */
-    private float parseAmount(String s) {
-        s = s.replace(',', '.');
+    private double parseAmount(String s) {
+        s = s.replace(String.valueOf(formatter.getDecimalFormatSymbols().getGroupingSeparator()), "")
+                .replace(decimalSeparator, ".");
         String result = "";
         for (int i = 0; i < s.length(); i++) {
             if (s.charAt(i) == '.' || Character.isDigit(s.charAt(i))) {
@@ -215,9 +227,9 @@ public class CalculatorFragment extends Fragment {
             }
         }
         try {
-            return Float.valueOf(result);
+            return Double.valueOf(result);
         } catch (Exception e) {
-            return Float.NaN;
+            return Double.NaN;
         }
     }
 
@@ -312,6 +324,12 @@ public class CalculatorFragment extends Fragment {
         // first time.
         if (selectedView == null) {
             selectedView = inputView;
+        } else {
+            // After a rotation the retained selection is the old layout's view, so the new view
+            // with its id takes the selection and the highlight.
+            inputView.setBackgroundResource(R.drawable.text_bg);
+            selectedView = (TextView) getView().findViewById(selectedView.getId());
+            selectedView.setBackgroundResource(R.drawable.text_bg_sel);
         }
     }
 

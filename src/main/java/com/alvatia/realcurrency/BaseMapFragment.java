@@ -228,8 +228,11 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
                             break;
                     }
                     dialog.dismiss();
-                    // A fresh adapter is set, so the list redraws in the new order.
-                    updateViews();
+                    // A fresh adapter is set, so the list redraws in the new order. Before the
+                    // branch load has assigned banks there is nothing to show yet.
+                    if (banks != null) {
+                        updateViews();
+                    }
                 }
             });
             sortDialog.show(getParentFragmentManager(), "");
@@ -463,11 +466,13 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
     class MarkerLoadTask extends AsyncTask<Void, MarkerUpdate, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            banks = loadBanks();
+            // The loop reads its own list, as the user may sort banks on the UI thread meanwhile.
+            ArrayList<BankBranch> loaded = loadBanks();
+            banks = new ArrayList<>(loaded);
             // Markers from any earlier run are dropped before the rebuild.
             markers.clear();
-            for (int i = 0; i < banks.size(); i++) {
-                BankBranch bb = banks.get(i);
+            for (int i = 0; i < loaded.size(); i++) {
+                BankBranch bb = loaded.get(i);
                 double latitude = bb.getLatitude();
                 double longitude = bb.getLongitude();
                 LatLng location = new LatLng(latitude, longitude);

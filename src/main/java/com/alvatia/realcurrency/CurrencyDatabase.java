@@ -150,7 +150,13 @@ public class CurrencyDatabase {
         helper.close();
         AssetManager assetManager = context.getAssets();
         InputStream is = assetManager.open("rc.db");
-        OutputStream os = new FileOutputStream(databasePath);
+        OutputStream os;
+        try {
+            os = new FileOutputStream(databasePath);
+        } catch (IOException e) {
+            is.close();
+            throw e;
+        }
         copyStream(is, os);
         SQLiteDatabase db = helper.getWritableDatabase(databasePassword);
         db.close();
@@ -311,11 +317,12 @@ public class CurrencyDatabase {
 
     /**
      * Deletes every RATES row, then inserts rows per currency from arrays of objects with "id",
-     * "b" and "s". This does not run in a transaction. An exception stops the import where it is
-     * and is only logged.
+     * "b" and "s". This runs in a transaction: an exception is logged and rolls the import back,
+     * so the earlier rates stay.
      */
     public void importRates(String json) {
         String[] currencies = new String[]{"usd", "eur", "rub"};
+        database.beginTransaction();
         try {
             database.execSQL("delete from RATES");
             for (String curr: currencies) {
@@ -333,13 +340,16 @@ public class CurrencyDatabase {
                     values.put("CURR", curr);
                     values.put("BUY", usdBuy);
                     values.put("SELL", usdSell);
-                    database.insert("RATES", null, values);
+                    database.insertOrThrow("RATES", null, values);
 
                 }
             }
+            database.setTransactionSuccessful();
         }
         catch (Exception ex) {
             Log.e("DATABASE ERROR", ex.getMessage());
+        } finally {
+            database.endTransaction();
         }
     }
 }

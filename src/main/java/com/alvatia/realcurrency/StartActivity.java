@@ -495,6 +495,9 @@ public class StartActivity extends AppCompatActivity implements
 
     public void onDestroy() {
         super.onDestroy();
+        if (apiClient != null) {
+            apiClient.disconnect();
+        }
     }
 
     protected void onPause() {
@@ -504,10 +507,10 @@ public class StartActivity extends AppCompatActivity implements
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Only the first result, coarse location, is checked. The request path then builds the
-            // client only once fine location is also granted.
+            // The second result, fine location, is checked, since the request path builds the
+            // client only once fine location is granted and would ask again for coarse alone.
             case permissionRequestCode:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     requestLocationPermission();
                 }
                 break;
@@ -575,6 +578,8 @@ public class StartActivity extends AppCompatActivity implements
          */
         protected Void doInBackground(Integer... params) {
             StartActivity a = activityRef.get();
+            // The activity may be gone by now, e.g. recreated while the task waited.
+            if (a == null) return null;
             if (params[0] == R.id.banks || params[0] == -1) {
                 (new BankRatesLoader()).load(a);
             }
@@ -588,13 +593,16 @@ public class StartActivity extends AppCompatActivity implements
         }
 
         protected void onPostExecute(Void result) {
-            resetOrientation(activityRef.get());
-            setLoadingAnimation(false, activityRef.get());
-            activityRef.get().refreshData();
+            StartActivity a = activityRef.get();
+            if (a == null) return;
+            resetOrientation(a);
+            setLoadingAnimation(false, a);
+            a.refreshData();
         }
 
         protected void onCancelled() {
             StartActivity a = activityRef.get();
+            if (a == null) return;
             resetOrientation(a);
             setLoadingAnimation(false, a);
         }

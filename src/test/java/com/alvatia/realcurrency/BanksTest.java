@@ -107,7 +107,7 @@ public class BanksTest extends AppTestBase {
         assertTrue(fab.isOrWillBeShown());
     }
 
-    /** Faults: broken documents give empty pages; R null skipped; importRates replaces RATES, or logs. */
+    /** Faults: broken documents give empty pages; R null skipped; importRates replaces RATES, or logs and keeps them. */
     @Test
     public void brokenDocuments() {
         for (String doc : new String[] {"", "{\"usd\": [{\"id\": 1}]}"}) {
@@ -119,7 +119,8 @@ public class BanksTest extends AppTestBase {
         db.importRates("{\"usd\": [{\"id\": 1, \"b\": 28.1, \"s\": 28.4}], \"eur\": [], \"rub\": [{\"id\": 1, \"b\": 0.3712, \"s\": 0.4}]}");
         assertEquals("USD: 28.10/28.40\nRUB: 0.3712/0.4000", db.getBranchesOfBank(1, new Location(""), "").get(0).getRates());
         assertTrue(db.getBranchesOfBank(2, new Location(""), "").isEmpty());
-        db.importRates("{broken");
+        db.importRates("{\"usd\": [{\"id\": 2, \"b\": 1, \"s\": 2}]}");
         assertFalse(ShadowLog.getLogsForTag("DATABASE ERROR").isEmpty());
+        assertEquals("USD: 28.10/28.40\nRUB: 0.3712/0.4000", db.getBranchesOfBank(1, new Location(""), "").get(0).getRates());
     }
 }

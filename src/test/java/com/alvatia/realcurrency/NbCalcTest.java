@@ -8,6 +8,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -90,6 +91,9 @@ public class NbCalcTest extends AppTestBase {
         assertEquals("PLN", text(activity.getWindow().getDecorView(), R.id.inputLabel));
         keys(R.id.button1);
         assertFields("1", "7.65", "0");
+        // With a zero bid, a bid typed in gives no amount.
+        keys(R.id.bid, R.id.button5);
+        assertFields("1", "7.65", "0");
 
         fm.popBackStack();
         idle();
@@ -117,8 +121,9 @@ public class NbCalcTest extends AppTestBase {
         assertFields("200", "6,480", "6,540");
         keys(R.id.bid, R.id.buttonC, R.id.button3, R.id.button2, R.id.button7, R.id.button0);
         assertFields("100", "3,240", "3,270");
-        keys(R.id.input, R.id.buttonC, R.id.button2, R.id.button000);
-        assertFields("2,000", "64,800", "65,400");
+        // Grouped text is read back as a number.
+        keys(R.id.input, R.id.buttonC, R.id.button2, R.id.button000, R.id.button0);
+        assertFields("20,000", "648,000", "654,000");
         // A pending dot is hidden, a second dot is ignored, a third fraction digit is dropped.
         keys(R.id.buttonC, R.id.button1, R.id.buttonDot, R.id.buttonDot);
         assertFields("1", "32.4", "32.7");
@@ -132,5 +137,21 @@ public class NbCalcTest extends AppTestBase {
         assertFields("1", "32.4", "32.7");
         keys(R.id.buttonDel);
         assertFields("0", "0", "0");
+        // A pending dot stays in its field when another field is picked.
+        keys(R.id.button1, R.id.buttonDot, R.id.bid, R.id.button5);
+        assertFields("1", "32.45", "32.75");
+    }
+
+    /** A rotation keeps the calculator's values and selection, and the keypad edits the new views. */
+    @Test
+    public void rotation() {
+        openEurCalc();
+        keys(R.id.ask, R.id.buttonC, R.id.button6, R.id.button4, R.id.button8);
+        Fragment calc = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        activity.recreate();
+        idle();
+        activity = (StartActivity) calc.requireActivity();
+        keys(R.id.button0);
+        assertFields("200", "6,480", "6,540");
     }
 }

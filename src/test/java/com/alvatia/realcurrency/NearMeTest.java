@@ -29,6 +29,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class NearMeTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -161,10 +162,29 @@ public class NearMeTest extends AppTestBase {
         rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(Arrays.asList(shadowOf(a).getLastRequestedPermission().requestedPermissions).contains(ACCESS_FINE_LOCATION));
+        // Approximate location alone granted: nothing is asked again.
+        int shown = ShadowDialog.getShownDialogs().size();
+        a.onRequestPermissionsResult(978, shadowOf(a).getLastRequestedPermission().requestedPermissions, new int[] {0, -1});
+        idle();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
         nearMe();
         assertEquals(a.getString(R.string.position_error), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
         assertEquals(new LatLng(46.4826027, 30.7364733), f.getMap().getCameraPosition().target);
         assertEquals(19, f.getMap().getMarkers().size());
+    }
+
+    /** A sort picked before the branches are loaded does not crash; the list fills once they are. */
+    @Test
+    public void sortBeforeLoad() {
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        a = startActivity();
+        nearMe();
+        f.getView().findViewById(R.id.show_list_btn).performClick();
+        sort(0);
+        queued.forEach(Runnable::run);
+        idle();
+        assertEquals(19, list(20000).getChildCount());
     }
 
     /** Job: no branch near the location: the no-results view. */

@@ -13,11 +13,17 @@ import androidx.viewpager.widget.ViewPager;
 import app.rates.NbRatesFragment;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class RefreshTest extends AppTestBase {
@@ -82,6 +88,23 @@ public class RefreshTest extends AppTestBase {
         assertEquals(7, nb.getListAdapter().getCount());
         assertEquals(a.getString(R.string.update) + " 16.12.2026", 
                 ((TextView) nb.requireView().findViewById(R.id.update_txt)).getText().toString());
+    }
+
+    /** A refresh whose activity is collected before it runs leaves it alone. */
+    @Test
+    public void refreshWithActivityGone() throws Exception {
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        Constructor<StartActivity.RefreshTask> make = StartActivity.RefreshTask.class.getDeclaredConstructor(StartActivity.class);
+        make.setAccessible(true);
+        StartActivity.RefreshTask task = make.newInstance(a);
+        task.execute(R.id.black_market);
+        Field ref = StartActivity.RefreshTask.class.getDeclaredField("activityRef");
+        ref.setAccessible(true);
+        ((WeakReference<?>) ref.get(task)).clear();
+        queued.forEach(Runnable::run);
+        idle();
+        assertEquals("--------", text(R.id.ticker_value));
     }
 
     /** Refresh with no network: the toast, nothing fetched. */

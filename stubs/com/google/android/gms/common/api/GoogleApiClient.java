@@ -1,5 +1,5 @@
 // Stand-in for Play services' GoogleApiClient: there is no service to bind, so connect() tells each
-// registered callback it is connected, posted on the main looper.
+// registered callback it is connected, posted on the main looper, unless disconnect() came first.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -12,16 +12,26 @@ import java.util.List;
 
 public class GoogleApiClient {
     private final List<ConnectionCallbacks> callbacks;
+    private boolean connected;
 
     private GoogleApiClient(List<ConnectionCallbacks> callbacks) {
         this.callbacks = callbacks;
     }
 
     public void connect() {
+        connected = true;
         Handler handler = new Handler(Looper.getMainLooper());
         for (ConnectionCallbacks callback : callbacks) {
-            handler.post(() -> callback.onConnected(null));
+            handler.post(() -> {
+                if (connected) {
+                    callback.onConnected(null);
+                }
+            });
         }
+    }
+
+    public void disconnect() {
+        connected = false;
     }
 
     public interface ConnectionCallbacks {
