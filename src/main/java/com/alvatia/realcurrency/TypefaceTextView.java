@@ -6,8 +6,6 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import app.rates.AttributeIds;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,10 +30,10 @@ public class TypefaceTextView extends TextView {
         if (isInEditMode()) {
             return;
         }
-        TypedArray a = context.obtainStyledAttributes(attrs, AttributeIds.TYPEFACE_TEXT_VIEW);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TypefaceTextView);
 
         if (a != null) {
-            String typefaceAssetPath = a.getString(0);
+            String typefaceAssetPath = a.getString(R.styleable.TypefaceTextView_customTypeface);
 
             // With no path given, the default typeface stays.
             if (typefaceAssetPath != null) {
