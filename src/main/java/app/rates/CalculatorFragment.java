@@ -255,15 +255,15 @@ public class CalculatorFragment extends Fragment {
 
         ((TextView) view.findViewById(R.id.inputLabel)).setText(getArguments().getString("UNIT"));
 
-        inputView = (TextView) view.findViewById(R.id.input);
+        inputView = view.findViewById(R.id.input);
         inputView.setOnClickListener(selectListener);
         inputView.setTypeface(robotoTF);
 
-        askView = (TextView) view.findViewById(R.id.ask);
+        askView = view.findViewById(R.id.ask);
         askView.setOnClickListener(selectListener);
         askView.setTypeface(robotoTF);
 
-        bidView = (TextView) view.findViewById(R.id.bid);
+        bidView = view.findViewById(R.id.bid);
         bidView.setOnClickListener(selectListener);
         bidView.setTypeface(robotoTF);
 
@@ -328,7 +328,7 @@ public class CalculatorFragment extends Fragment {
             // After a rotation the retained selection is the old layout's view, so the new view
             // with its id takes the selection and the highlight.
             inputView.setBackgroundResource(R.drawable.text_bg);
-            selectedView = (TextView) getView().findViewById(selectedView.getId());
+            selectedView = getView().findViewById(selectedView.getId());
             selectedView.setBackgroundResource(R.drawable.text_bg_sel);
         }
     }

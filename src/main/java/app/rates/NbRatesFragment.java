@@ -62,7 +62,7 @@ public class NbRatesFragment extends ListFragment implements AdapterView.OnItemC
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.nb_frag, container, false);
-        updateText = (TextView) view.findViewById(R.id.update_txt);
+        updateText = view.findViewById(R.id.update_txt);
         return view;
     }
 
@@ -168,9 +168,9 @@ public class NbRatesFragment extends ListFragment implements AdapterView.OnItemC
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.nat_bank, null);
                 viewHolder = new ViewHolder();
-                viewHolder.nameView = (TextView) convertView.findViewById(R.id.curr_name);
-                viewHolder.rateView = (TextView) convertView.findViewById(R.id.rate_value);
-                viewHolder.flagView = (ImageView) convertView.findViewById(R.id.flag_icon);
+                viewHolder.nameView = convertView.findViewById(R.id.curr_name);
+                viewHolder.rateView = convertView.findViewById(R.id.rate_value);
+                viewHolder.flagView = convertView.findViewById(R.id.flag_icon);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

@@ -146,10 +146,10 @@ public class RatesPagerAdapter extends PagerAdapter {
         String buyS = (buy == 0f) ? "--------" : String.format("%." + fractionDigits + "f", buy);
         String sellS = String.format("%." + fractionDigits + "f", d);
 
-        TextView buyTv = (TextView) v.findViewById(R.id.ticker_value);
+        TextView buyTv = v.findViewById(R.id.ticker_value);
         buyTv.setText(buyS);
 
-        TextView sellTv = (TextView) v.findViewById(R.id.delta_value);
+        TextView sellTv = v.findViewById(R.id.delta_value);
         // A zero change hides the delta and leaves both texts blue. Otherwise green marks a rise
         // and red a fall, for both texts.
         sellTv.setVisibility((d == 0.0) ? View.GONE : View.VISIBLE);
@@ -204,7 +204,7 @@ public class RatesPagerAdapter extends PagerAdapter {
         bindTicker(bidV, rates.get("buy"), rates.get("d1"), fractionsDigits);
         bindTicker(sellV, rates.get("sell"), rates.get("d2"), fractionsDigits);
 
-        TextView forecastV = (TextView) view.findViewById(R.id.forecast);
+        TextView forecastV = view.findViewById(R.id.forecast);
         // The forecast indicator is shown on the first page only.
         forecastV.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
         if (forecastV.getVisibility() == View.VISIBLE) {

@@ -226,7 +226,7 @@ public final class RcApp extends android.app.Application
          */
         public void showAdIfAvailable(Activity activity) {
             // Uses a listener that does nothing, for callers that need no completion notice.
-            showAdIfAvailable(activity, (RcApp.OnShowAdCompleteListener) (new NoOpCompleteListener()));
+            showAdIfAvailable(activity, new NoOpCompleteListener());
         }
 
         public void showAdIfAvailable(final Activity activity, OnShowAdCompleteListener onShowAdCompleteListener) {
@@ -240,14 +240,14 @@ public final class RcApp extends android.app.Application
                     // The listener is told at once so the caller does not wait for an ad that is
                     // not there. The load then prepares one for the next time.
                     onShowAdCompleteListener.onShowAdComplete();
-                    this.loadAd((Context) activity);
+                    this.loadAd(activity);
                 } else {
                     Log.d("AppOpenAdManager", "Will show ad.");
 
                     AppOpenAd currentAd = this.appOpenAd;
 
                     Objects.requireNonNull(currentAd);
-                    currentAd.setFullScreenContentCallback((FullScreenContentCallback) (new FullScreenContentCallback() {
+                    currentAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         /**
                          * Called when fullscreen content is dismissed.
                          */
@@ -259,7 +259,7 @@ public final class RcApp extends android.app.Application
                             setShowingAd(false);
                             Log.d("AppOpenAdManager", "onAdDismissedFullScreenContent.");
                             onShowAdCompleteListener.onShowAdComplete();
-                            loadAd((Context) activity);
+                            loadAd(activity);
                         }
 
                         /**
@@ -271,7 +271,7 @@ public final class RcApp extends android.app.Application
                             setShowingAd(false);
                             Log.d("AppOpenAdManager", "onAdFailedToShowFullScreenContent: " + adError.getMessage());
                             onShowAdCompleteListener.onShowAdComplete();
-                            loadAd((Context) activity);
+                            loadAd(activity);
                         }
 
                         /**
@@ -281,7 +281,7 @@ public final class RcApp extends android.app.Application
                             Log.d("AppOpenAdManager", "onAdShowedFullScreenContent.");
                         }
 
-                    }));
+                    });
 
                     // Set before show() so that a repeated onStart, or activities the ad starts,
                     // do not trigger or record anything while the ad is up.

@@ -50,7 +50,6 @@ import storage.RateFiles;
 
 import com.alvatia.realcurrency.services.MessageService;
 import com.alvatia.realcurrency.services.UpdateService;
-import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -272,7 +271,7 @@ public class StartActivity extends AppCompatActivity implements
         } else {
             selectMenuItem(id);
         }
-        androidx.drawerlayout.widget.DrawerLayout drawer = (androidx.drawerlayout.widget.DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -436,10 +435,10 @@ public class StartActivity extends AppCompatActivity implements
         Intent intent = new Intent(this, UpdateService.class);
         startService(intent);
         setContentView(R.layout.start_layout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         initSpinAnimation();
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setAnimation(spinAnimation);
         // Cancelled right after being attached so the fab only spins while a refresh is running.
         spinAnimation.cancel();
@@ -456,13 +455,13 @@ public class StartActivity extends AppCompatActivity implements
                 }
             }
         });
-        androidx.drawerlayout.widget.DrawerLayout drawer = (androidx.drawerlayout.widget.DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        AdHelper.initBanner((AdView)findViewById(R.id.adView));
+        AdHelper.initBanner(findViewById(R.id.adView));
         adHelper.loadAds(this);
         requestLocationPermission();
         // Must be looked up before selectMenuItem below, which calls rateFragment.refresh.
