@@ -89,47 +89,47 @@ public class CalculatorFragment extends Fragment {
 
             // Example: "12.3" gives decimalPos 2 and length 4, so the fraction length is 1 and one
             // more digit is allowed.
-            int fractionLenght = 0;
+            int fractionLength = 0;
             if (decimalPos != -1) {
-                fractionLenght = str.length() - decimalPos - 1;
+                fractionLength = str.length() - decimalPos - 1;
             }
 
             switch (v.getId()) {
                 case R.id.button0:
-                    if (fractionLenght < maxDigitsInFractionPart) str = str + "0";
+                    if (fractionLength < maxDigitsInFractionPart) str = str + "0";
                     break;
                 case R.id.button1:
-                    if (fractionLenght < maxDigitsInFractionPart) str = str + "1";
+                    if (fractionLength < maxDigitsInFractionPart) str = str + "1";
                     break;
                 case R.id.button2:
-                    if (fractionLenght < maxDigitsInFractionPart) str = str + "2";
+                    if (fractionLength < maxDigitsInFractionPart) str = str + "2";
                     break;
                 case R.id.button3:
-                    if (fractionLenght < maxDigitsInFractionPart) str = str + "3";
+                    if (fractionLength < maxDigitsInFractionPart) str = str + "3";
                     break;
                 case R.id.button4:
-                    if (fractionLenght < maxDigitsInFractionPart) str = str + "4";
+                    if (fractionLength < maxDigitsInFractionPart) str = str + "4";
                     break;
                 case R.id.button5:
-                    if (fractionLenght < maxDigitsInFractionPart) str = str + "5";
+                    if (fractionLength < maxDigitsInFractionPart) str = str + "5";
                     break;
                 case R.id.button6:
-                    if (fractionLenght < maxDigitsInFractionPart) str = str + "6";
+                    if (fractionLength < maxDigitsInFractionPart) str = str + "6";
                     break;
                 case R.id.button7:
-                    if (fractionLenght < maxDigitsInFractionPart) str = str + "7";
+                    if (fractionLength < maxDigitsInFractionPart) str = str + "7";
                     break;
                 case R.id.button8:
-                    if (fractionLenght < maxDigitsInFractionPart) str = str + "8";
+                    if (fractionLength < maxDigitsInFractionPart) str = str + "8";
                     break;
                 case R.id.button9:
-                    if (fractionLenght < maxDigitsInFractionPart) str = str + "9";
+                    if (fractionLength < maxDigitsInFractionPart) str = str + "9";
                     break;
                 case R.id.button00:
-                    if (fractionLenght < maxDigitsInFractionPart) str = str + "00";
+                    if (fractionLength < maxDigitsInFractionPart) str = str + "00";
                     break;
                 case R.id.button000:
-                    if (fractionLenght < maxDigitsInFractionPart) str = str + "000";
+                    if (fractionLength < maxDigitsInFractionPart) str = str + "000";
                     break;
                 case R.id.buttonDot:
                     // Adds a separator only if the text has none, pending or written.

@@ -192,17 +192,17 @@ public class RatesPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
         View view = LayoutInflater.from(context).inflate(R.layout.bm_layout, container, false);
 
-        int fractionsDigits = 2;
+        int fractionDigits = 2;
         // Pages from index 2 onward show three decimals.
         if (position >= 2) {
-            fractionsDigits = 3;
+            fractionDigits = 3;
         }
 
         final HashMap<String, Double> rates = ratesAt(position);
         View bidV = view.findViewById(R.id.ticker_buy);
         View sellV = view.findViewById(R.id.ticker_sell);
-        bindTicker(bidV, rates.get("buy"), rates.get("d1"), fractionsDigits);
-        bindTicker(sellV, rates.get("sell"), rates.get("d2"), fractionsDigits);
+        bindTicker(bidV, rates.get("buy"), rates.get("d1"), fractionDigits);
+        bindTicker(sellV, rates.get("sell"), rates.get("d2"), fractionDigits);
 
         TextView forecastV = view.findViewById(R.id.forecast);
         // The forecast indicator is shown on the first page only.

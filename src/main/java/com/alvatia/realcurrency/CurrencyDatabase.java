@@ -91,17 +91,17 @@ public class CurrencyDatabase {
      * non-null for the distance.
      */
     private BankBranch createBank(Cursor cursor, Location location) {
-        int bank_id = cursor.getInt(5);
+        int bankId = cursor.getInt(5);
         double latitude = cursor.getDouble(1);
         double longitude = cursor.getDouble(2);
         String address = cursor.getString(0);
         String phone = cursor.getString(3);
         String bankName;
         bankName = cursor.getString(4);
-        String rates = getRatesText(bank_id);
+        String rates = getRatesText(bankId);
         if (rates == null || rates.isEmpty())
             return null;
-        BankBranch branch = new BankBranch(bank_id, bankName, address, latitude, longitude, phone, rates);
+        BankBranch branch = new BankBranch(bankId, bankName, address, latitude, longitude, phone, rates);
         branch.updateDistance(location);
         return branch;
     }
@@ -331,15 +331,15 @@ public class CurrencyDatabase {
                 for (int i = 0; i < cashRates.length(); i++) {
                     JSONObject rate = cashRates.getJSONObject(i);
                     int bankId = rate.getInt("id");
-                    float usdBuy = (float) rate.getDouble("b");
-                    float usdSell = (float) rate.getDouble("s");
+                    float buy = (float) rate.getDouble("b");
+                    float sell = (float) rate.getDouble("s");
                     JSONObject otherData = new JSONObject();
 
                     ContentValues values = new ContentValues();
                     values.put("BANK_ID", bankId);
                     values.put("CURR", curr);
-                    values.put("BUY", usdBuy);
-                    values.put("SELL", usdSell);
+                    values.put("BUY", buy);
+                    values.put("SELL", sell);
                     database.insertOrThrow("RATES", null, values);
 
                 }

@@ -53,7 +53,7 @@ class SlidingTabStrip extends LinearLayout {
 
     // 0x20 is 32 of 255, so separators are slightly fainter than the bottom border.
     defaultTabColorizer
-            .setDividerColors2(modulateColorAlpha(themeForegroundColor, (byte) 0x20));
+            .setDividerColors(modulateColorAlpha(themeForegroundColor, (byte) 0x20));
     // Sizes are in dp. At density 3 this border is 6 px and the indicator below is 24 px.
     bottomBorderThickness = (int) (2 * density);
     bottomBorderPaint = new Paint();
@@ -104,7 +104,7 @@ class SlidingTabStrip extends LinearLayout {
    */
   void setDividerColors(int... colors) {
     customTabColorizer = null;
-    defaultTabColorizer.setDividerColors2(colors);
+    defaultTabColorizer.setDividerColors(colors);
     invalidate();
   }
 
@@ -193,7 +193,7 @@ class SlidingTabStrip extends LinearLayout {
       return mDividerColors[position % mDividerColors.length];
     }
 
-    void setDividerColors2(int... colors) {
+    void setDividerColors(int... colors) {
       mDividerColors = colors;
     }
 

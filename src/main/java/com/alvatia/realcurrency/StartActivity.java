@@ -144,12 +144,12 @@ public class StartActivity extends AppCompatActivity implements
      * followed by the store link.
      */
     private Intent createShareIntent() {
-        Intent il = new Intent(Intent.ACTION_SEND);
-        il.setType("text/plain");
-        il.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-        il.putExtra(Intent.EXTRA_TEXT, RatesPagerAdapter.formatRates(StartActivity.this,
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+        intent.putExtra(Intent.EXTRA_TEXT, RatesPagerAdapter.formatRates(StartActivity.this,
                 blackRates) + "\n\nhttps://play.google.com/store/apps/details?id=com.alvatia.realcurrency");
-        return il;
+        return intent;
     }
 
     /**

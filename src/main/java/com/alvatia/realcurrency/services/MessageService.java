@@ -29,8 +29,8 @@ public class MessageService extends FirebaseMessagingService {
   private void showNotification(String message) {
     // A missing NOTIFY preference counts as enabled, so only an explicit false suppresses
     // notifications.
-    boolean enAbled = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("NOTIFY", true);
-    if (!enAbled) {
+    boolean enabled = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("NOTIFY", true);
+    if (!enabled) {
       return;
     }
 

@@ -10,18 +10,14 @@ public final class ll1 implements rw3 {
       fx3 kSource,
       fx3 gkSource
   ) {
-    this.a = mqSource;
-    this.b = apSource;
-    this.c = kSource;
-    this.d = gkSource;
+    this.mqSource = mqSource;
+    this.apSource = apSource;
+    this.kSource = kSource;
+    this.gkSource = gkSource;
   }
 
   @Override
   public final Object a() {
-    fx3 mqSource = this.a;
-    fx3 apSource = this.b;
-    fx3 kSource = this.c;
-    fx3 gkSource = this.d;
     // A new kl1 is built on each call. apSource must be an ej1 and gkSource a dj1, or these casts
     // throw.
     return new kl1(
@@ -32,8 +28,8 @@ public final class ll1 implements rw3 {
     );
   }
 
-  private final fx3 a;
-  private final fx3 b;
-  private final fx3 c;
-  private final fx3 d;
+  private final fx3 mqSource;
+  private final fx3 apSource;
+  private final fx3 kSource;
+  private final fx3 gkSource;
 }
