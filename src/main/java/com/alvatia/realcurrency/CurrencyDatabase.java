@@ -96,8 +96,7 @@ public class CurrencyDatabase {
         double longitude = cursor.getDouble(2);
         String address = cursor.getString(0);
         String phone = cursor.getString(3);
-        String bankName;
-        bankName = cursor.getString(4);
+        String bankName = cursor.getString(4);
         String rates = getRatesText(bankId);
         if (rates == null || rates.isEmpty())
             return null;
@@ -333,8 +332,6 @@ public class CurrencyDatabase {
                     int bankId = rate.getInt("id");
                     float buy = (float) rate.getDouble("b");
                     float sell = (float) rate.getDouble("s");
-                    JSONObject otherData = new JSONObject();
-
                     ContentValues values = new ContentValues();
                     values.put("BANK_ID", bankId);
                     values.put("CURR", curr);

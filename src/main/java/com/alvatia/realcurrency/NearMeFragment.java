@@ -24,8 +24,7 @@ public class NearMeFragment extends BaseMapFragment {
   ArrayList<BankBranch> loadBanks() {
     // The host activity must be a StartActivity, or this cast throws. Rates are looked up for the
     // user's current location.
-    ArrayList<BankBranch> result = ((StartActivity)getActivity()).getRateStore().getNearbyBranches(getUserLocation());
-    return result;
+    return ((StartActivity) getActivity()).getRateStore().getNearbyBranches(getUserLocation());
   }
 
   @Override

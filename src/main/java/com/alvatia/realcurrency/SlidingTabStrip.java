@@ -45,8 +45,7 @@ class SlidingTabStrip extends LinearLayout {
     final int themeForegroundColor = outValue.data;
 
     // 0x26 is 38 of 255, about 15% opacity of the theme foreground color.
-    final int mBottomBorderColor2 = modulateColorAlpha(themeForegroundColor, (byte) 0x26);
-    bottomBorderColor = mBottomBorderColor2;
+    bottomBorderColor = modulateColorAlpha(themeForegroundColor, (byte) 0x26);
 
     defaultTabColorizer = new SimpleTabColorizer();
     defaultTabColorizer.setIndicatorColors(0xFF33B5E5);
@@ -58,7 +57,7 @@ class SlidingTabStrip extends LinearLayout {
     bottomBorderThickness = (int) (2 * density);
     bottomBorderPaint = new Paint();
 
-    bottomBorderPaint.setColor(mBottomBorderColor2);
+    bottomBorderPaint.setColor(bottomBorderColor);
     selectedIndicatorThickness = (int) (8 * density);
     selectedIndicatorPaint = new Paint();
 

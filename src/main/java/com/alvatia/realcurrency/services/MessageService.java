@@ -99,12 +99,10 @@ public class MessageService extends FirebaseMessagingService {
         RateFiles.writeToFile(message, path + "/black_rates.txt");
         sendBroadcast(new Intent("com.alvatia.realcurrency"));
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-        pref.getLong("LAST_AVG", 0L);
         long currAvg = RatesPagerAdapter.averageRate(message, 0);
         pref.edit().putLong("LAST_AVG", currAvg)
                 .apply();
-        String notifyTxt;
-        notifyTxt = RatesPagerAdapter.formatRates(this, message);
+        String notifyTxt = RatesPagerAdapter.formatRates(this, message);
         // Nothing is shown when formatting yields no text.
         if (!notifyTxt.isEmpty()) {
           showNotification(notifyTxt);
@@ -113,8 +111,7 @@ public class MessageService extends FirebaseMessagingService {
     }
     catch (Exception e) {
       // Any failure is logged and the message is dropped. No retry is made.
-      String err = e.getMessage();
-      Log.e("Firebase Message", err);
+      Log.e("Firebase Message", e.getMessage());
     }
   }
 
