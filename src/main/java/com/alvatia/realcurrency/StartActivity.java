@@ -198,7 +198,7 @@ public class StartActivity extends AppCompatActivity implements
     @Override
     public void onConnected(Bundle bundle) {
         if (ContextCompat.checkSelfPermission(this,
-                "android.permission.ACCESS_FINE_LOCATION")
+                Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             LocationServices.getFusedLocationProviderClient(this)
                     .getLastLocation()
@@ -225,21 +225,21 @@ public class StartActivity extends AppCompatActivity implements
      */
     public void requestLocationPermission() {
         if (ContextCompat.checkSelfPermission(this,
-                "android.permission.ACCESS_FINE_LOCATION")
+                Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 showMessageDialog(R.string.request_permission, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         ActivityCompat.requestPermissions(StartActivity.this,
-                                new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, "android.permission.ACCESS_FINE_LOCATION"},
+                                new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
                                 permissionRequestCode
                         );
                     }
                 });
             } else {
                 ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, "android.permission.ACCESS_FINE_LOCATION"},
+                        new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
                         permissionRequestCode
                 );
             }
