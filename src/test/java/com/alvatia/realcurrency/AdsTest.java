@@ -30,7 +30,7 @@ public class AdsTest extends AppTestBase {
         return a.getSupportFragmentManager().findFragmentByTag(NbRatesFragment.FRAGMENT_TAG);
     }
 
-    /** Issue 9: with no interstitial (no fill) a drawer item switches at once. */
+    /** With no interstitial (no fill) a drawer item switches at once. */
     @Test
     public void noInterstitialSwitchesAtOnce() {
         StartActivity a = startActivity();
@@ -38,7 +38,7 @@ public class AdsTest extends AppTestBase {
         assertNotNull(nb(a));
     }
 
-    /** Issue 9: a loaded interstitial is shown and the switch follows 300 ms later; not for privacy. */
+    /** A loaded interstitial is shown and the switch follows 300 ms later; not for privacy. */
     @Test
     public void interstitialBeforeSwitch() {
         TestAd ad = new TestAd();

@@ -15,7 +15,7 @@ public class AppOpenAdTest extends AppTestBase {
         return ShadowLog.getLogsForTag("AppOpenAdManager").stream().filter(l -> l.msg.equals(message)).count();
     }
 
-    /** Issue 9: coming to the foreground asks for an app open ad, again after a failed load. */
+    /** Coming to the foreground asks for an app open ad, again after a failed load. */
     @Test
     public void foregroundAsksForAd() {
         ActivityController<StartActivity> c = Robolectric.buildActivity(StartActivity.class).setup();

@@ -53,7 +53,7 @@ public class BanksTest extends AppTestBase {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** Job: the banks pages after a refresh, with the "updated" line. */
+    /** The banks pages after a refresh, with the "updated" line. */
     @Test
     public void banksPages() {
         String[] names = {"Black Sea Bank", "Steppe Bank", "Breeze Bank", "Lyman Bank", "Southern Credit"};
@@ -70,7 +70,7 @@ public class BanksTest extends AppTestBase {
                 text(a.getWindow().getDecorView(), R.id.update_txt));
     }
 
-    /** Job: a bank tap shows its branches nearest first, with its rates; back restores the drawer. */
+    /** A bank tap shows its branches nearest first, with its rates; back restores the drawer. */
     @Test
     public void bankMapAndBack() {
         page(0).performItemClick(null, 0, 0);

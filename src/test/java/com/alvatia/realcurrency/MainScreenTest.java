@@ -51,7 +51,7 @@ public class MainScreenTest extends AppTestBase {
         return ((Toolbar) s.findViewById(R.id.toolbar)).getTitle().toString();
     }
 
-    /** Issue 2: the main screen at start; the disclaimer's "No more" keeps it from showing again. */
+    /** The main screen at start; the disclaimer's "No more" keeps it from showing again. */
     @Test
     public void start() {
         assertEquals("Black market", title(a));
@@ -73,7 +73,7 @@ public class MainScreenTest extends AppTestBase {
         assertSame(d, ShadowDialog.getLatestDialog());
     }
 
-    /** Issue 7: share sends the link alone before any data, then the loaded rates and the link. */
+    /** Share sends the link alone before any data, then the loaded rates and the link. */
     @Test
     public void share() throws Exception {
         String link = "\n\nhttps://play.google.com/store/apps/details?id=com.alvatia.realcurrency";
@@ -95,7 +95,7 @@ public class MainScreenTest extends AppTestBase {
         return send.getStringExtra(Intent.EXTRA_TEXT);
     }
 
-    /** Issue 7: Русский restarts in Russian (texts and bank names); English back. */
+    /** Русский restarts in Russian (texts and bank names); English back. */
     @Test
     public void language() {
         StartActivity ru = pickLanguage(a, 1);
@@ -117,7 +117,7 @@ public class MainScreenTest extends AppTestBase {
         return startActivity();
     }
 
-    /** Issue 7: the notifications dialog turns NOTIFY off and on. */
+    /** The notifications dialog turns NOTIFY off and on. */
     @Test
     public void notifications() {
         select(a, R.id.notify);
@@ -128,7 +128,7 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(prefs().getBoolean("NOTIFY", false));
     }
 
-    /** Issue 7: privacy opens its address only when something can open it. */
+    /** Privacy opens its address only when something can open it. */
     @Test
     public void privacy() {
         while (shadowOf(a).getNextStartedActivity() != null) {
@@ -148,7 +148,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(view.getData(), started.getData());
     }
 
-    /** Issue 7: a section item switches and closes the drawer; reselecting does nothing; back. */
+    /** A section item switches and closes the drawer; reselecting does nothing; back. */
     @Test
     public void sections() {
         DrawerLayout drawer = a.findViewById(R.id.drawer_layout);

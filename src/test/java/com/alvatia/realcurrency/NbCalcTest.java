@@ -64,7 +64,7 @@ public class NbCalcTest extends AppTestBase {
         }
     }
 
-    /** Job 4 (issue 6): the national bank list after a refresh; a row tap opens the calculator, back returns. */
+    /** The national bank list after a refresh; a row tap opens the calculator, back returns. */
     @Test
     public void natBankListAndRowTap() {
         select(activity, R.id.nat_bank);
@@ -101,7 +101,7 @@ public class NbCalcTest extends AppTestBase {
         assertEquals(names.length, nb.getListView().getAdapter().getCount());
     }
 
-    /** Issue 6: a black market page tap opens the calculator with the page's buy as ask and sell as bid. */
+    /** A black market page tap opens the calculator with the page's buy as ask and sell as bid. */
     @Test
     public void blackMarketPageTap() {
         openEurCalc();
@@ -111,7 +111,7 @@ public class NbCalcTest extends AppTestBase {
         assertFields("1", "32.4", "32.7");
     }
 
-    /** Job 6: the linked fields and the keypad rules (dot, two decimals, delete, clear). */
+    /** The linked fields and the keypad rules (dot, two decimals, delete, clear). */
     @Test
     public void calculatorRules() {
         openEurCalc();

@@ -98,7 +98,7 @@ public class NearMeTest extends AppTestBase {
         idle();
     }
 
-    /** Jobs: near me at a known location, list toggle, sorting, row, info window and phone taps. */
+    /** Near me at a known location, list toggle, sorting, row, info window and phone taps. */
     @Test
     public void nearMeList() {
         openNearMe(46.468603, 30.730473);
@@ -151,7 +151,7 @@ public class NearMeTest extends AppTestBase {
         assertNull(a.getSupportFragmentManager().findFragmentByTag(NearMeFragment.TAG));
     }
 
-    /** Jobs: no permission (rationale, then request), no location: default location, position error. */
+    /** No permission (rationale, then request), no location: default location, position error. */
     @Test
     public void noLocation() {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(ACCESS_COARSE_LOCATION, true);
@@ -187,7 +187,7 @@ public class NearMeTest extends AppTestBase {
         assertEquals(19, list(20000).getChildCount());
     }
 
-    /** Job: no branch near the location: the no-results view. */
+    /** No branch near the location: the no-results view. */
     @Test
     public void noBranchNear() {
         openNearMe(0, 0);

@@ -40,7 +40,7 @@ public class ViewsDataTest extends AppTestBase {
         return names;
     }
 
-    /** Job 13: one tab per page title, a tab click selects its page, a second setViewPager adds no tabs. */
+    /** One tab per page title, a tab click selects its page, a second setViewPager adds no tabs. */
     @Test
     public void slidingTabs() {
         StartActivity a = startActivity();
@@ -57,7 +57,7 @@ public class ViewsDataTest extends AppTestBase {
         assertEquals(2, pager.getCurrentItem());
     }
 
-    /** Job 13: TypefaceTextView loads the customTypeface asset once; without the attribute the default stays. */
+    /** TypefaceTextView loads the customTypeface asset once; without the attribute the default stays. */
     @Test
     public void typefaceTextView() {
         View page = LayoutInflater.from(app).inflate(R.layout.bm_layout, null);
@@ -70,7 +70,7 @@ public class ViewsDataTest extends AppTestBase {
         assertEquals(plain, new TypefaceTextView(app, null).getTypeface());
     }
 
-    /** Job 13: CurrencyDatabase calls on the shipped rc.db and the BankBranch rules. */
+    /** CurrencyDatabase calls on the shipped rc.db and the BankBranch rules. */
     @Test
     public void databaseCalls() {
         CurrencyDatabase db = ((RcApp) app).getDataSource();

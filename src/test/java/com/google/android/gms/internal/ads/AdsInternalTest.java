@@ -52,14 +52,14 @@ public class AdsInternalTest {
         return new lo(null, null, position, position, length, null, 0);
     }
 
-    /** Job 13: l11 gives "app_open_ad" from its one shared instance. */
+    /** l11 gives "app_open_ad" from its one shared instance. */
     @Test
     public void appOpenFormat() {
         assertEquals("app_open_ad", l11.b().a());
         assertSame(l11.b(), l11.b());
     }
 
-    /** Job 13: ll1 builds a new kl1 from its four sources on each call. */
+    /** ll1 builds a new kl1 from its four sources on each call. */
     @Test
     public void factoryBuildsNewEachCall() {
         k01 k = new k01();
@@ -74,7 +74,7 @@ public class AdsInternalTest {
         assertEquals("gk", x.d);
     }
 
-    /** Job 13: oo0 opens and reads a span across its split from both sources. */
+    /** oo0 opens and reads a span across its split from both sources. */
     @Test
     public void splitSource() {
         Src first = new Src(Arrays.copyOf(DATA, 100));
